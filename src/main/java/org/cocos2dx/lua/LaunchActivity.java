@@ -74,6 +74,7 @@ public class LaunchActivity extends Activity implements DialogInterface.OnClickL
             // This client is set only for the remote page, so links in the local HTML do not go
             // through it.
             wvPrivacy.setWebViewClient(new WebViewClient() {
+                boolean reloaded;
 
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -85,7 +86,12 @@ public class LaunchActivity extends Activity implements DialogInterface.OnClickL
                 @SuppressLint("NewApi")
                 @Override
                 public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                    view.reload();
+                    // Retry once only, so an unreachable page does not reload forever.
+                    if(!reloaded)
+                    {
+                        reloaded = true;
+                        view.reload();
+                    }
                 }
 
                 @Override

@@ -109,6 +109,7 @@ public class LaunchActivityTest {
         assertTrue(client.shouldOverrideUrlLoading(page, "http://127.0.0.1:8094/"));
         assertEquals("http://127.0.0.1:8094/", shadowOf(page).getLastLoadedUrl());
         client.onReceivedError(page, null, null);
+        client.onReceivedError(page, null, null);
         assertEquals(1, shadowOf(page).getReloadInvocations());
     }
 }
