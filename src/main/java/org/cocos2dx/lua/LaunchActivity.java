@@ -36,7 +36,7 @@ public class LaunchActivity extends Activity implements DialogInterface.OnClickL
 
         if(GetPrivacyAccept())
         {
-            EnterUnityActivity();
+            EnterGameActivity();
         }
         else
         {
@@ -54,7 +54,7 @@ public class LaunchActivity extends Activity implements DialogInterface.OnClickL
         else if(which == DialogInterface.BUTTON_POSITIVE)
         {
             SetPrivacyAccept(true);
-            EnterUnityActivity();
+            EnterGameActivity();
         }
     }
 
@@ -113,7 +113,7 @@ public class LaunchActivity extends Activity implements DialogInterface.OnClickL
         dialog.show();
     }
 
-    private void EnterUnityActivity()
+    private void EnterGameActivity()
     {
         Intent appIntent = new Intent(this, org.cocos2dx.lua.AppActivity.class);
         // This brings an existing AppActivity to the front instead of stacking another. Finishing
