@@ -123,11 +123,11 @@ public class LaunchActivity extends Activity implements DialogInterface.OnClickL
         finish();
     }
 
-    private void SetPrivacyAccept(boolean statu) {
+    private void SetPrivacyAccept(boolean accepted) {
         // This must use the same file and key as GetPrivacyAccept. apply writes to disk
         // asynchronously, but the in-memory value is visible at once.
         SharedPreferences.Editor editor = getSharedPreferences("PlayerPrefs", MODE_PRIVATE).edit();
-        editor.putBoolean("PrivacyAccepted", statu);
+        editor.putBoolean("PrivacyAccepted", accepted);
         editor.apply();
     }
 
